@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+
+	UUID getUniqueId();
+
+	String getName();
+
+	boolean isBanned();
+
+}
