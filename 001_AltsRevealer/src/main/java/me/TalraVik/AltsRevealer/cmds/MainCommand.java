@@ -183,9 +183,9 @@ public class MainCommand implements CommandExecutor {
 				return true;
 			}
 		}
-		// An unknown first word is treated as a player name, e.g. "/alts Steve x true" searches
-		// Steve and takes args[2] as the hide-banned flag.
-		SubCommand.get("search").run(main, sender, new String[] { "search", arg, args.length > 2 ? args[2] : "" },
+		// An unknown first word is treated as a player name, e.g. "/alts Steve true" searches
+		// Steve and takes args[1] as the hide-banned flag.
+		SubCommand.get("search").run(main, sender, new String[] { "search", arg, args.length > 1 ? args[1] : "" },
 				false);
 		return true;
 	}
