@@ -60,11 +60,6 @@ public class SearchCommand extends MainCommand.SubCommand {
 		for (String ip : map.keySet()) {
 			String build = "";
 			for (String uuid : map.get(ip)) {
-				// Because banned alts are skipped after the separator is added, hidden entries can
-				// leave extra commas.
-				if (build != "") {
-					build += ChatColor.GRAY + ", ";
-				}
 				OfflinePlayer op = Bukkit.getOfflinePlayer(UUID.fromString(uuid));
 				boolean banned = false;
 				if (op != null) {
@@ -72,6 +67,9 @@ public class SearchCommand extends MainCommand.SubCommand {
 				}
 				if (banned && hideBanned) {
 					continue;
+				}
+				if (build != "") {
+					build += ChatColor.GRAY + ", ";
 				}
 				// Red means banned, blue means the account has altsrevealer.bypass in the sender's
 				// world (console uses the first world), green means anything else; blue needs
