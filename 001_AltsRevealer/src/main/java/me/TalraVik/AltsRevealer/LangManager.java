@@ -6,6 +6,8 @@ import com.google.common.io.InputSupplier;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -88,13 +90,13 @@ public class LangManager {
 	 */
 	public static String getMessage(Main main, String path, String def, String... mustHave) {
 		if (fcfg == null) {
-			return def;
+			return ChatColor.translateAlternateColorCodes('&', def);
 		}
 		if (!fcfg.contains(path)) {
 			// Stores the default with '§' turned back into '&' so the file stays editable; the new
-			// key is written only on the next save.
+			// key is written only on the next save and is then read like any other.
 			fcfg.set(path, def.replace('§', '&'));
-			return def;
+			return getMessage(main, path, def, mustHave);
 		}
 		String ret = fcfg.getString(path);
 		for (String must : mustHave) {
@@ -108,8 +110,13 @@ public class LangManager {
 		// against the raw text.
 		ret = ChatColor.translateAlternateColorCodes('&', ret);
 		if (isRtl(main)) {
-			// Reverses the whole string, colour codes included, e.g. "§ahi" becomes "ih a§".
-			ret = new StringBuilder(ret).reverse().toString();
+			// Reverses the order of the coloured parts and the text of each, keeping every colour code
+			// before its own text, e.g. "§ahi §cyou" becomes "§cuoy§a ih".
+			Matcher part = Pattern.compile("((?:§.)*)([^§]*)").matcher(ret);
+			ret = "";
+			while (part.find()) {
+				ret = part.group(1) + new StringBuilder(part.group(2)).reverse() + ret;
+			}
 		}
 		return ret;
 	}

@@ -92,7 +92,7 @@ public class Main extends JavaPlugin {
 		// the limit is raised.
 		getConfig().addDefault("max-players-per-ip", 1);
 		getConfig().addDefault("too-many-same-ip-kick-message",
-				"&4You have been kicked. \\n&c&lToo many players are playing on this IP.");
+				"&4You have been kicked. \n&c&lToo many players are playing on this IP.");
 		getConfig().addDefault("warn-alt-message",
 				"&7[&cAltsRevealer&7]&6 %PLAYERNAME% may be an alternative account! Use /alts %PLAYERNAME% for more information.");
 		// Writes the defaults and header to config.yml before anything reads the settings.

@@ -64,7 +64,7 @@ class AltsRevealerTest {
 		assertTrue(enabled.contains("AltsRevealer §av1.0 by ExampleDev has been enabled!"));
 		assertFalse(enabled.contains("Dependency Error"));
 		assertTrue(file("config.yml").startsWith("# AltsRevealer v1.0\n# Do not touch the connections section!"));
-		assertTrue(file("config.yml").contains("max-players-per-ip: 1\ntoo-many-same-ip-kick-message: '&4You"));
+		assertTrue(file("config.yml").contains("max-players-per-ip: 1\ntoo-many-same-ip-kick-message: \"&4You"));
 		assertTrue(file("config.yml").contains("warn-alt-message: '&7[&cAltsRevealer&7]&6 %PLAYERNAME% may be"));
 		assertEquals("rtl: false\n", file("lang.yml"));
 		run("join Alice 127.0.0.5", "alts");
@@ -121,7 +121,8 @@ class AltsRevealerTest {
 	@Test
 	void j6ExecuteAltsRunsTheCommandForEachAccount() throws Exception {
 		start(true);
-		run("join Alice 127.0.0.5", "quit Alice", "join Bob 127.0.0.5", "join Eve 10.0.0.1");
+		run("join Alice 127.0.0.5", "quit Alice", "join Bob 127.0.0.5", "quit Bob", "join Alice 127.0.0.6",
+				"quit Alice", "join Bob 127.0.0.6", "join Eve 10.0.0.1");
 		assertEquals("Banned Bob\nBanned Alice\n§aCommand successfully executed on: §9Alice, Bob§a.\n",
 				run("alts executealts Bob ban %PLAYERNAME%"));
 	}
@@ -210,7 +211,7 @@ class AltsRevealerTest {
 		server.stop();
 		write("lang.yml", "rtl: true\nhelp-banner: '&bOur banner'\n");
 		start(true);
-		assertTrue(run("alts").startsWith("rennab ruOb§\n"));
+		assertTrue(run("alts").startsWith("§brennab ruO\n"));
 	}
 
 }

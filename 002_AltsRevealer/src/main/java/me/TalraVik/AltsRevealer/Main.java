@@ -68,7 +68,7 @@ public class Main extends JavaPlugin {
 						+ "-players-per-ip feature blocked them from logging in.\n");
 		
 		getConfig().addDefault("max-players-per-ip", 1);
-		getConfig().addDefault("too-many-same-ip-kick-message", "&4You have been kicked. \\n&c&lToo many "
+		getConfig().addDefault("too-many-same-ip-kick-message", "&4You have been kicked. \n&c&lToo many "
 				+ "players are playing on this IP.");
 		getConfig().addDefault("warn-alt-message", "&7[&cAltsRevealer&7]&6 %PLAYERNAME% may be an alternative account! Use /alts %PLAYERNAME% for more information.");
 		

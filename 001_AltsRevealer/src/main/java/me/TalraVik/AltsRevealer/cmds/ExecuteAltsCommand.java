@@ -1,5 +1,6 @@
 package me.TalraVik.AltsRevealer.cmds;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -44,6 +45,7 @@ public class ExecuteAltsCommand extends MainCommand.SubCommand {
 			cmd += args[i];
 		}
 		String players = "";
+		HashSet<String> done = new HashSet<>();
 		if (main.getConfig().getConfigurationSection("connections") == null) {
 			sender.sendMessage(LangManager.getMessage(main, "no-alts-learned",
 					ChatColor.YELLOW + "No alternative accounts have been learned yet."));
@@ -53,13 +55,13 @@ public class ExecuteAltsCommand extends MainCommand.SubCommand {
 		main.getServer().dispatchCommand(sender, cmd.replace("%PLAYERNAME%", target));
 		for (String key : main.getConfig().getConfigurationSection("connections").getKeys(false)) {
 			List<String> list = main.getConfig().getStringList("connections." + key);
-			// A connections entry counts when its UUID list holds the target's UUID, so an alt
-			// found under several IPs gets the command once per IP.
+			// A connections entry counts when its UUID list holds the target's UUID; an alt found
+			// under several IPs gets the command only once.
 			if (list.contains(Bukkit.getOfflinePlayer(target).getUniqueId().toString())) {
 				for (String altuuid : list) {
 					String alt = Bukkit.getOfflinePlayer(UUID.fromString(altuuid)).getName();
 					// The target itself is handled before and after this loop
-					if (alt.equalsIgnoreCase(target)) {
+					if (alt.equalsIgnoreCase(target) || !done.add(altuuid)) {
 						continue;
 					}
 					if (players != "") {

@@ -1,5 +1,6 @@
 package me.TalraVik.AltsRevealer.cmds;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -28,6 +29,7 @@ public class ExecuteAltsCommand extends MainCommand.SubCommand {
 			cmd += args[i];
 		}
 		String players = "";
+		HashSet<String> done = new HashSet<String>();
 		if(main.getConfig().getConfigurationSection("connections") == null) {
 			sender.sendMessage(ChatColor.YELLOW + "No alternative accounts have been learned yet!");
 			return;
@@ -38,13 +40,13 @@ public class ExecuteAltsCommand extends MainCommand.SubCommand {
 			if(list.contains(Bukkit.getOfflinePlayer(target).getUniqueId().toString())) {
 				for(String altuuid : list) {
 					String alt = Bukkit.getOfflinePlayer(UUID.fromString(altuuid)).getName();
+					if(alt.equalsIgnoreCase(target) || !done.add(altuuid)) {
+						continue;
+					}
 					if(players != "") {
 						players += ", ";
 					}
 					players += alt;
-					if(alt.equalsIgnoreCase(target)) {
-						continue;
-					}
 					main.getServer().dispatchCommand(sender, cmd.replace("%PLAYERNAME%", alt));
 				}
 			}
