@@ -38,7 +38,7 @@ public class MainCommand implements CommandExecutor {
 					return null;
 				}
 				
-				SubCommand cmd = (SubCommand)iterator.next();
+				SubCommand cmd = iterator.next();
 				if(cmd.name.equalsIgnoreCase(name)) {
 					return cmd;
 				}
@@ -103,7 +103,7 @@ public class MainCommand implements CommandExecutor {
 			} else {
 				if(!args[0].equalsIgnoreCase(this.name)) {
 					boolean ok = false;
-					Iterator iterator = this.aliases.iterator();
+					Iterator<String> iterator = this.aliases.iterator();
 					
 					while(true) {
 						if(!iterator.hasNext()) {
@@ -113,7 +113,7 @@ public class MainCommand implements CommandExecutor {
 							break;
 						}
 						
-						String alias = (String)iterator.next();
+						String alias = iterator.next();
 						if(args[0].equalsIgnoreCase(alias)) {
 							ok = true;
 						}
@@ -173,15 +173,14 @@ public class MainCommand implements CommandExecutor {
 		
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
 		String arg = args.length == 0 ? "help" : args[0];
 
-		Iterator iterator = SubCommand.cmds.iterator();
+		Iterator<SubCommand> iterator = SubCommand.cmds.iterator();
 		
 		while(iterator.hasNext()) {
-			SubCommand sc = (SubCommand)iterator.next();
+			SubCommand sc = iterator.next();
 			
 			if(sc.name.equalsIgnoreCase(arg)) {
 				sc.run(this.main, sender, args, args.length == 0);

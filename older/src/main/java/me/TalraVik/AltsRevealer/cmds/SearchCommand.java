@@ -15,7 +15,7 @@ import org.bukkit.entity.Player;
 public class SearchCommand extends MainCommand.SubCommand {
 	
 	public SearchCommand(Main main) {
-		super(main, "search", "/alts search <name> [true|false]", "Search for\u0020" +
+		super(main, "search", "/alts search <name> [true|false]", "Search for " +
 	"alternative accounts, select to true to hide banned accounts.", 2, 3);
 	}
 
