@@ -58,9 +58,7 @@ public class Main extends JavaPlugin {
 			printError("Dependency Error",
 					"No permissions plugin found! Using bukkit default permissions system as no permission plugin was found.");
 		}
-		if (perm != null)
-			return true;
-		return false;
+		return perm != null;
 	}
 
 	/**

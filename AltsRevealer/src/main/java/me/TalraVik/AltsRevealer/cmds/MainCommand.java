@@ -159,7 +159,6 @@ public class MainCommand implements CommandExecutor {
 			for (SubCommand cmd : SubCommand.cmds) {
 				sender.sendMessage(toHelp(cmd));
 			}
-			return;
 		}
 
 		private String toHelp(SubCommand cmd) {
