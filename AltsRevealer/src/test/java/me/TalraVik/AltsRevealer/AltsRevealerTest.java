@@ -59,7 +59,7 @@ class AltsRevealerTest {
 	}
 
 	@Test
-	void j1EnableWritesTheFilesAndDisableSavesThem() throws Exception {
+	void enableWritesTheFilesAndDisableSavesThem() throws Exception {
 		String enabled = start(true);
 		assertTrue(enabled.contains("AltsRevealer §av1.0 by ExampleDev has been enabled!"));
 		assertFalse(enabled.contains("Dependency Error"));
@@ -74,7 +74,7 @@ class AltsRevealerTest {
 	}
 
 	@Test
-	void j2JoinRecordsTheAccountWarnsStaffAndKicksOverTheLimit() throws Exception {
+	void joinRecordsTheAccountWarnsStaffAndKicksOverTheLimit() throws Exception {
 		start(true);
 		String joined = run("join Mod 127.0.0.9 altsrevealer.alert", "join Alice 127.0.0.5", "quit Alice",
 				"join Bob 127.0.0.5");
@@ -88,7 +88,7 @@ class AltsRevealerTest {
 	}
 
 	@Test
-	void j3HelpListsEverySubcommand() throws Exception {
+	void helpListsEverySubcommand() throws Exception {
 		start(true);
 		for (String line : new String[] { "alts", "alts help" }) {
 			String help = run(line);
@@ -100,7 +100,7 @@ class AltsRevealerTest {
 	}
 
 	@Test
-	void j4SearchListsTheAccountsOfEachIp() throws Exception {
+	void searchListsTheAccountsOfEachIp() throws Exception {
 		start(true);
 		run("join Alice 127.0.0.5", "quit Alice", "join Bob 127.0.0.5", "ban Bob", "join Eve 10.0.0.1");
 		String found = run("alts search Alice");
@@ -110,7 +110,7 @@ class AltsRevealerTest {
 	}
 
 	@Test
-	void j5AnyOtherFirstWordSearchesWithTheNextAsHideBanned() throws Exception {
+	void anyOtherFirstWordSearchesWithTheNextAsHideBanned() throws Exception {
 		start(true);
 		run("join Alice 127.0.0.5", "quit Alice", "join Bob 127.0.0.5", "quit Bob", "join Carol 127.0.0.5",
 				"ban Bob");
@@ -119,7 +119,7 @@ class AltsRevealerTest {
 	}
 
 	@Test
-	void j6ExecuteAltsRunsTheCommandForEachAccount() throws Exception {
+	void executeAltsRunsTheCommandForEachAccount() throws Exception {
 		start(true);
 		run("join Alice 127.0.0.5", "quit Alice", "join Bob 127.0.0.5", "quit Bob", "join Alice 127.0.0.6",
 				"quit Alice", "join Bob 127.0.0.6", "join Eve 10.0.0.1");
@@ -128,21 +128,21 @@ class AltsRevealerTest {
 	}
 
 	@Test
-	void j7ArgumentCountsAreChecked() throws Exception {
+	void argumentCountsAreChecked() throws Exception {
 		start(true);
 		assertEquals("§cNot enough arguments. §6Usage: /alts search <name> [true|false]\n", run("alts search"));
 		assertEquals("§cToo many arguments. §6Usage: /alts help\n", run("alts help me"));
 	}
 
 	@Test
-	void j8EditedMessageIsUsedWithItsColours() throws Exception {
+	void editedMessageIsUsedWithItsColours() throws Exception {
 		write("lang.yml", "rtl: false\nhelp-banner: '&bOur banner'\n");
 		start(true);
 		assertTrue(run("alts").startsWith("§bOur banner\n"));
 	}
 
 	@Test
-	void j9PermissionsGoThroughVault() throws Exception {
+	void permissionsGoThroughVault() throws Exception {
 		start(true);
 		String searched = run("join Alice 127.0.0.5 altsrevealer.bypass", "quit Alice", "join Bob 127.0.0.5",
 				"as Bob alts Alice", "join Mod 10.0.0.9 altsrevealer.reveal", "as Mod alts Alice");
@@ -151,7 +151,7 @@ class AltsRevealerTest {
 	}
 
 	@Test
-	void j9PermissionsWithoutVaultAreTheSendersOwn() throws Exception {
+	void permissionsWithoutVaultAreTheSendersOwn() throws Exception {
 		assertTrue(start(false).contains("Error Type: §eDependency Error"));
 		String searched = run("join Alice 127.0.0.5 altsrevealer.bypass", "join Mod 10.0.0.9 altsrevealer.reveal",
 				"as Mod alts Alice", "join Bob 10.0.0.8", "as Bob alts Alice");
